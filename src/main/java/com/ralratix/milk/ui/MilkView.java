@@ -316,6 +316,7 @@ public class MilkView extends View implements SensorEventListener {
 				milkFlowAnim_first.stop();
 				milkFolwImageViewFirst.setVisibility(View.GONE);
 				milkFolwImageViewSecond.setVisibility(View.VISIBLE);
+				milkFlowAnim_second.start();
 				// The rise slows near the top. For an 800 px screen (side 280, rate 20) at
 				// milkHeight 240, the step is 12 - (40/20 + 2) = 8 px per frame.
 				REDUCEY += 12 - ((milkDespeedSide - milkHeight)
