@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
-import android.widget.FrameLayout;
 
 import com.ralratix.milk.R;
 import com.ralratix.milk.ui.MilkView;
@@ -41,9 +40,7 @@ public class ContinueDrinkActivityTest {
 		DrinkActivity.isFull = true;
 		ActivityController<DrinkActivity> drink = Robolectric.buildActivity(DrinkActivity.class, next).setup();
 		assertFalse(DrinkActivity.isFull);
-		FrameLayout mainFrame = drink.get().findViewById(R.id.milk_main);
-		// The glass is brought back on top, just after MilkView.
-		MilkView milkView = (MilkView) mainFrame.getChildAt(mainFrame.getChildCount() - 2);
+		MilkView milkView = MilkViewTest.milkViewOf(drink.get());
 		Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
 		milkView.draw(canvas);
 		float empty = milkView.milkHeight;

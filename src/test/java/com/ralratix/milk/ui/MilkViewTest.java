@@ -93,12 +93,18 @@ public class MilkViewTest {
 	private void startDrinkScreen() {
 		controller = Robolectric.buildActivity(DrinkActivity.class).setup();
 		activity = controller.get();
+		milkView = milkViewOf(activity);
+	}
+
+	/** The MilkView that DrinkActivity adds to its milk_main frame. */
+	public static MilkView milkViewOf(DrinkActivity activity) {
 		FrameLayout mainFrame = activity.findViewById(R.id.milk_main);
 		for (int i = 0; i < mainFrame.getChildCount(); i++) {
 			if (mainFrame.getChildAt(i) instanceof MilkView) {
-				milkView = (MilkView) mainFrame.getChildAt(i);
+				return (MilkView) mainFrame.getChildAt(i);
 			}
 		}
+		return null;
 	}
 
 	private final Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
