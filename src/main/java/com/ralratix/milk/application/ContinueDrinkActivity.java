@@ -52,9 +52,10 @@ public class ContinueDrinkActivity extends Activity {
 
 			@Override
 			public boolean onKey(DialogInterface arg0, int arg1, KeyEvent event) {
-				// A repeat count of 0 means a held back key acts once. Returning true for every
-				// key keeps the dialog from being dismissed by keys.
-				if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+				// Only the key-down with a repeat count of 0 acts, so a press, held or not, acts
+				// once. Returning true for every key keeps the dialog from being dismissed by keys.
+				if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
+						&& event.getRepeatCount() == 0) {
 					startActivity(new Intent(ContinueDrinkActivity.this, MenuActivity.class));
 					ContinueDrinkActivity.this.finish();
 				}

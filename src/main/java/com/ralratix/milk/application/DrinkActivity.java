@@ -167,6 +167,9 @@ public class DrinkActivity extends Activity {
 		
 		mainFrame.removeView(milkFolwImageViewFirst);
 		mainFrame.removeView(milkFolwImageViewSecond);
+		// Clearing start ends MilkView's update thread loop, which polls the player, so it is
+		// cleared before the player is released.
+		start = false;
 		if(milkView.mp != null || milkView.mp.isPlaying()){
 			milkView.mp.release();	
 		}
@@ -182,8 +185,6 @@ public class DrinkActivity extends Activity {
 		milkFolwImageViewSecond = null;
 		milkFlowAnim_first = null;
 		milkFlowAnim_second = null;			
-		// Clearing start ends MilkView's update thread loop.
-		start = false;
 		isFull = false;
 		
 		mCameraPreview.destroyed();
