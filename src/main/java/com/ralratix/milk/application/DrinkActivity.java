@@ -45,7 +45,7 @@ public class DrinkActivity extends Activity {
 	public static boolean start = true;
 	public static boolean isFull = false;
 	
-	public ImageView milkFolwImageViewFirst, milkFolwImageViewSecond;
+	public ImageView milkFlowImageViewFirst, milkFlowImageViewSecond;
 	public AnimationDrawable milkFlowAnim_first, milkFlowAnim_second;
 
 	FrameLayout mDrinkMain;
@@ -73,17 +73,17 @@ public class DrinkActivity extends Activity {
         
         mainFrame = (FrameLayout)this.findViewById(R.id.milk_main);
         glassImageView = (ImageView)this.findViewById(R.id.glassimage);
-        milkFolwImageViewFirst=(ImageView)findViewById(R.id.firstAnim);
-        milkFolwImageViewSecond=(ImageView)findViewById(R.id.secondAnim);
+        milkFlowImageViewFirst=(ImageView)findViewById(R.id.firstAnim);
+        milkFlowImageViewSecond=(ImageView)findViewById(R.id.secondAnim);
         mCameraPreview = (CameraPreview)findViewById(R.id.mCameraPreview);
         
         // The casts below only hold while these resources are animation lists.
-        milkFolwImageViewFirst.setBackgroundResource(R.anim.milkflow_first);
-        milkFolwImageViewSecond.setBackgroundResource(R.anim.milkflow_second);
+        milkFlowImageViewFirst.setBackgroundResource(R.anim.milkflow_first);
+        milkFlowImageViewSecond.setBackgroundResource(R.anim.milkflow_second);
         // The second flow stage stays hidden until MilkView switches to it near the full level.
-        milkFolwImageViewSecond.setVisibility(View.INVISIBLE);
-        milkFlowAnim_first=(AnimationDrawable) milkFolwImageViewFirst.getBackground();
-        milkFlowAnim_second=(AnimationDrawable) milkFolwImageViewSecond.getBackground();
+        milkFlowImageViewSecond.setVisibility(View.INVISIBLE);
+        milkFlowAnim_first=(AnimationDrawable) milkFlowImageViewFirst.getBackground();
+        milkFlowAnim_second=(AnimationDrawable) milkFlowImageViewSecond.getBackground();
         
         glassBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.glass);
         // The glass is scaled to the full width and 40 px less than the height. For example, a
@@ -104,7 +104,7 @@ public class DrinkActivity extends Activity {
         isFull = false;
         
         btnLocked = true;
-        milkView = new MilkView(DrinkActivity.this, screenWidth, screenHeight,milkFolwImageViewFirst,milkFolwImageViewSecond,milkFlowAnim_first,milkFlowAnim_second);
+        milkView = new MilkView(DrinkActivity.this, screenWidth, screenHeight,milkFlowImageViewFirst,milkFlowImageViewSecond,milkFlowAnim_first,milkFlowAnim_second);
         mainFrame.addView(milkView);
         // MilkView is added after the glass, so the glass is brought back on top of the milk.
         glassImageView.bringToFront();
@@ -165,8 +165,8 @@ public class DrinkActivity extends Activity {
 		// The sensor manager is static in MilkView, so the listener is unregistered here by hand.
 		MilkView.mSensorMgr.unregisterListener(milkView);
 		
-		mainFrame.removeView(milkFolwImageViewFirst);
-		mainFrame.removeView(milkFolwImageViewSecond);
+		mainFrame.removeView(milkFlowImageViewFirst);
+		mainFrame.removeView(milkFlowImageViewSecond);
 		// Clearing start ends MilkView's update thread loop, which polls the player, so it is
 		// cleared before the player is released.
 		start = false;
@@ -181,8 +181,8 @@ public class DrinkActivity extends Activity {
 
 		VMRuntime.getRuntime();
 		milkView =  null;
-		milkFolwImageViewFirst = null;
-		milkFolwImageViewSecond = null;
+		milkFlowImageViewFirst = null;
+		milkFlowImageViewSecond = null;
 		milkFlowAnim_first = null;
 		milkFlowAnim_second = null;			
 		isFull = false;

@@ -50,7 +50,7 @@ public class MilkView extends View implements SensorEventListener {
 	public float rotatePoint;
 	/**
 	 * This is the y coordinate of the milk surface, so smaller values sit higher. It equals
-	 * screenHeight - REDUCEY.
+	 * screenHeight - reduceY.
 	 */
 	public float milkHeight;
 	// 加速度传感器数据
@@ -68,7 +68,7 @@ public class MilkView extends View implements SensorEventListener {
 	private boolean firstStep;
 	private boolean secondStep;
 	// 奶汤位置与测量的界面的底部的相对偏移
-	private float REDUCEY = 0;
+	private float reduceY = 0;
 	/**
 	 * Ensures the move to ContinueDrinkActivity happens only once.
 	 */
@@ -81,18 +81,18 @@ public class MilkView extends View implements SensorEventListener {
 	// 接近满时的减速比例
 	private float deceSpeedRate;
 	// 流奶动画,第一帧效果
-	private ImageView milkFolwImageViewFirst;
+	private ImageView milkFlowImageViewFirst;
 	private AnimationDrawable milkFlowAnim_first;
 
 	// 流奶动画，第二帧效果
-	private ImageView milkFolwImageViewSecond;
+	private ImageView milkFlowImageViewSecond;
 	private AnimationDrawable milkFlowAnim_second;
 
 	// 奶面图片，奶泡图片，气泡图片
 	public Bitmap milkBitmap, milkpopoBitmap, gasBitmap;
 	// 加奶和加料时的声音
 	public AssetFileDescriptor addMilkDescriptor, addfoodDescriptor;
-	private AssetFileDescriptor drinkSount[];
+	private AssetFileDescriptor drinkSounds[];
 
 	private LayoutInflater inflater;
 	public static SensorManager mSensorMgr;
@@ -105,14 +105,14 @@ public class MilkView extends View implements SensorEventListener {
 	// 构造方法
 
 	public MilkView(Context context, float screenWidth, float screenHeight,
-			ImageView milkFolwImageViewFirst, ImageView milkFolwImageViewSecond,
+			ImageView milkFlowImageViewFirst, ImageView milkFlowImageViewSecond,
 			AnimationDrawable milkFlowAnim_first,
 			AnimationDrawable milkFlowAnim_second) {
 		super(context);
 		this.screenWidth = screenWidth;
 		this.screenHeight = screenHeight;
-		this.milkFolwImageViewFirst = milkFolwImageViewFirst;
-		this.milkFolwImageViewSecond = milkFolwImageViewSecond;
+		this.milkFlowImageViewFirst = milkFlowImageViewFirst;
+		this.milkFlowImageViewSecond = milkFlowImageViewSecond;
 		this.milkFlowAnim_first = milkFlowAnim_first;
 		this.milkFlowAnim_second = milkFlowAnim_second;
 
@@ -177,7 +177,7 @@ public class MilkView extends View implements SensorEventListener {
 		});
 		// Only slots 0 to 3 are filled. The update thread picks an index with % 4, so it stays
 		// within them.
-		drinkSount = new AssetFileDescriptor[5];
+		drinkSounds = new AssetFileDescriptor[5];
 
 		AssetManager am = context.getAssets();// 得到AssetManager
 		
@@ -187,10 +187,10 @@ public class MilkView extends View implements SensorEventListener {
 					
 			addMilkDescriptor = am.openFd("addmilk.mp3");
 			addfoodDescriptor = am.openFd("addfood.mp3");
-			drinkSount[0] = am.openFd("a.mp3");
-			drinkSount[1] = am.openFd("b.mp3");
-			drinkSount[2] = am.openFd("c.mp3");
-			drinkSount[3] = am.openFd("d.mp3");
+			drinkSounds[0] = am.openFd("a.mp3");
+			drinkSounds[1] = am.openFd("b.mp3");
+			drinkSounds[2] = am.openFd("c.mp3");
+			drinkSounds[3] = am.openFd("d.mp3");
 		
 			mpPlay(addMilkDescriptor);
 		} catch (Exception e) {
@@ -233,7 +233,7 @@ public class MilkView extends View implements SensorEventListener {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		mCanvas = canvas;
-		milkHeight = screenHeight - REDUCEY;
+		milkHeight = screenHeight - reduceY;
 
 		// 第一阶段播放流奶动画
 		if (firstStep) {
@@ -246,15 +246,15 @@ public class MilkView extends View implements SensorEventListener {
 		if (filling && milkHeight <= milkToTop) {
 			filling = false;
 			DrinkActivity.isFull = true;
-			milkFolwImageViewSecond.setVisibility(View.GONE);
+			milkFlowImageViewSecond.setVisibility(View.GONE);
 		}
 
 		// 以屏幕中线、奶面上方60像素处为中心，按倾斜角度旋转画布
 		canvas.save();
 		if (left) {
-			canvas.rotate(degrees, screenWidth / 2, 60 + REDUCEY);
+			canvas.rotate(degrees, screenWidth / 2, 60 + reduceY);
 		} else {
-			canvas.rotate(degrees, screenWidth / 2, 60 + REDUCEY);
+			canvas.rotate(degrees, screenWidth / 2, 60 + reduceY);
 		}
 
 		mPaint.setAntiAlias(true);
@@ -314,15 +314,15 @@ public class MilkView extends View implements SensorEventListener {
 			if (milkHeight < milkDespeedSide) {
 				firstStep = false;
 				milkFlowAnim_first.stop();
-				milkFolwImageViewFirst.setVisibility(View.GONE);
-				milkFolwImageViewSecond.setVisibility(View.VISIBLE);
+				milkFlowImageViewFirst.setVisibility(View.GONE);
+				milkFlowImageViewSecond.setVisibility(View.VISIBLE);
 				milkFlowAnim_second.start();
 				// The rise slows near the top. For an 800 px screen (side 280, rate 20) at
 				// milkHeight 240, the step is 12 - (40/20 + 2) = 8 px per frame.
-				REDUCEY += 12 - ((milkDespeedSide - milkHeight)
+				reduceY += 12 - ((milkDespeedSide - milkHeight)
 						/ deceSpeedRate + 2);
 			} else {
-				REDUCEY += 12;
+				reduceY += 12;
 			}
 		}
 
@@ -332,10 +332,10 @@ public class MilkView extends View implements SensorEventListener {
 				flowing = true;
 				// The update thread clamps degrees to ±22, so this branch runs only at the clamp,
 				// and the surface drops 5 px per frame.
-				REDUCEY -= (Math.abs(degrees) - ANGLESIDE) + 5;
+				reduceY -= (Math.abs(degrees) - ANGLESIDE) + 5;
 				// Below -30 the surface is 30 px under the screen bottom. Clearing start also
 				// stops the update thread.
-				if (REDUCEY < -30 && pending) {
+				if (reduceY < -30 && pending) {
 					pending = false;
 					DrinkActivity.start = false;
 					mp.stop();
@@ -367,7 +367,7 @@ public class MilkView extends View implements SensorEventListener {
 
 		public void run() {
 
-			float dalayXLast = 0;
+			float delayXLast = 0;
 
 			while (DrinkActivity.start) {
 
@@ -381,7 +381,7 @@ public class MilkView extends View implements SensorEventListener {
 						int r = b % 4;
 						try {
 							Log.i("123", "b=" + b + "   " + "r=" + r);
-							mpPlay(drinkSount[r]);
+							mpPlay(drinkSounds[r]);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -397,7 +397,7 @@ public class MilkView extends View implements SensorEventListener {
 
 					// Changes of 0.1 or less in X are ignored, which keeps the angle steady
 					// against jitter.
-					if (Math.abs(delayX - dalayXLast) > 0.1) {
+					if (Math.abs(delayX - delayXLast) > 0.1) {
 						
 						// For example, delayX 3.0 gives 18 degrees. From about 3.67 upward the
 						// value is clamped to 22.
@@ -412,7 +412,7 @@ public class MilkView extends View implements SensorEventListener {
 						}
 					}
 
-					dalayXLast = delayX;
+					delayXLast = delayX;
 
 					Thread.currentThread();
 					// The thread polls about every 40 ms.
