@@ -1,7 +1,6 @@
 package com.ralratix.milk.application;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -9,7 +8,6 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,8 +19,6 @@ import android.widget.ImageView;
 import com.ralratix.milk.R;
 import com.ralratix.milk.ui.CameraPreview;
 import com.ralratix.milk.ui.MilkView;
-
-import dalvik.system.VMRuntime;
 
 /**
  * @Cation :喝奶界面，喝奶功能，奶满之后通知喝奶完成
@@ -108,7 +104,6 @@ public class DrinkActivity extends Activity {
         mainFrame.addView(milkView);
         // MilkView is added after the glass, so the glass is brought back on top of the milk.
         glassImageView.bringToFront();
-        TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
 		msdk = Build.VERSION.SDK; 
         
@@ -179,7 +174,6 @@ public class DrinkActivity extends Activity {
 		glassBitmapResize.recycle();
 		glassBitmapResize = null;
 
-		VMRuntime.getRuntime();
 		milkView =  null;
 		milkFlowImageViewFirst = null;
 		milkFlowImageViewSecond = null;

@@ -117,7 +117,6 @@ public class MilkView extends View implements SensorEventListener {
 		this.milkFlowAnim_second = milkFlowAnim_second;
 
 		addObjectList = new ArrayList<AddObject>();
-		addObjectList.size();
 
 		// 按屏幕高度选择参数
 		if (screenHeight == 800.0f) {
@@ -414,7 +413,6 @@ public class MilkView extends View implements SensorEventListener {
 
 					delayXLast = delayX;
 
-					Thread.currentThread();
 					// The thread polls about every 40 ms.
 					sleep(40);
 				} catch (InterruptedException e) {
@@ -433,9 +431,9 @@ public class MilkView extends View implements SensorEventListener {
 	public void onSensorChanged(SensorEvent event) {
 		// Readings are stored with 0.5 added to each axis. The update thread reads delayX from
 		// here.
-		delayX = event.values[SensorManager.DATA_X] + (float) 0.5;
-		delayY = event.values[SensorManager.DATA_Y] + (float) 0.5;
-		delayZ = event.values[SensorManager.DATA_Z] + (float) 0.5;
+		delayX = event.values[SensorManager.DATA_X] + 0.5f;
+		delayY = event.values[SensorManager.DATA_Y] + 0.5f;
+		delayZ = event.values[SensorManager.DATA_Z] + 0.5f;
 	}
 
 }
